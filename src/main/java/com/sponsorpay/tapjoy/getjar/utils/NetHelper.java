@@ -1,0 +1,27 @@
+package com.sponsorpay.tapjoy.getjar.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetHelper {
+    /**
+     * Returns true only when an active network exists and reports connected; any error, including
+     * a missing service, counts as offline.
+     */
+    public static boolean IsHaveInternet(final Context context)
+    {
+            boolean bFlag = false;
+            try
+            {
+                    ConnectivityManager manger = (ConnectivityManager) context
+                                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+                    NetworkInfo network = manger.getActiveNetworkInfo();
+                    if (network != null && network.isConnected())
+                    {
+                            bFlag = true;
+                    }
+            } catch (Exception e) {}
+            return bFlag;
+    }
+}
