@@ -22,6 +22,7 @@ public class XmlUtils {
 	private static final String GA = "ga";
 	private static final String GOLAUNCHER = "golauncher";
 	private static final String UA_NUMBER = "ua_number";
+	private static final String STATISTICS_URL = "statistics_url";
 
 	/**
 	 * Reads config.xml into the static Config fields. Tags not listed are skipped, and a later
@@ -76,6 +77,8 @@ public class XmlUtils {
 						Config.GOLAUNCHER =  Boolean.valueOf(xmlResourceParser.nextText());
 					}else if(tagName.equals(UA_NUMBER)){
 						Config.UA_NUMBER = xmlResourceParser.nextText();
+					}else if(tagName.equals(STATISTICS_URL)){
+						Config.STATISTICS_URL = xmlResourceParser.nextText();
 					}
 				}
 			}
