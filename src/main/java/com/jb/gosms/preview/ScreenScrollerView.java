@@ -97,6 +97,9 @@ public class ScreenScrollerView extends ViewGroup implements ScreenScroller.Scre
 		super.onSizeChanged(w, h, oldw, oldh);
 		// Only on a real change: setScreenSize also stops a running fling.
 		mScroller.setScreenSize(w, h);
+		// setScreenSize scrolls back to the target screen but leaves the current index stale when
+		// that is screen 0
+		mScroller.setCurrentScreen(mScroller.getDstScreen());
 	}
 
 	@Override
