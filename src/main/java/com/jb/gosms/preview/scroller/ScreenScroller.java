@@ -346,6 +346,7 @@ public class ScreenScroller extends MScroller {
 			return;
 
 		mScreenCount = screenCount;
+		mDstScreen = checkScreen(mDstScreen);
 		mScreenCountInv = mScreenCount > 0 ? 1.f / mScreenCount : 0;
 
 		mLastScreenPos = mScreenSize * (mScreenCount - 1);
@@ -416,7 +417,7 @@ public class ScreenScroller extends MScroller {
 
 	public void setCurrentScreen(int screen) {
 		mState = 0;
-		mDstScreen = screen;
+		mDstScreen = checkScreen(screen);
 		if (mDstScreen == 0 && mScroll == 0) {
 			int oldScreen = mCurrentScreen;
 			mCurrentScreen = 0;

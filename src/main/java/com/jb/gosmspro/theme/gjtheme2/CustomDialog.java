@@ -229,9 +229,9 @@ public class CustomDialog extends Dialog {
 
 	@Override
 	public void show() {
-		// The button panel is hidden only when neither positive nor negative was set; a dialog
-		// with only a neutral button still keeps it shown.
-		if (mButtonYes == null && mButtonNo == null) {
+		// The button panel is hidden only when no button was set; a dialog with only a neutral
+		// button still keeps it shown.
+		if (mButtonYes == null && mButtonNo == null && mButtonNeutral == null) {
 			mButtonView.setVisibility(View.GONE);
 		} else if (mButtonYes == null && mButtonNo != null) {
 

@@ -135,7 +135,7 @@ public class GOLauncherActivity extends Activity {
 		} else {
 			// The referrer parameter is URL-encoded so its inner '&' and '=' stay part of one
 			// query value.
-			String marketuriString = "market://details?id=com.gau.go.launcherex&referrer=utm_source%3DGOSMSTheme%26utm_medium%3Dbanner%26utm_campaign%3DGOAPPTheme ";
+			String marketuriString = "market://details?id=com.gau.go.launcherex&referrer=utm_source%3DGOSMSTheme%26utm_medium%3Dbanner%26utm_campaign%3DGOAPPTheme";
 			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(marketuriString));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

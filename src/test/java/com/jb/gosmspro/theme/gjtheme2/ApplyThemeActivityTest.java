@@ -191,6 +191,14 @@ public class ApplyThemeActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
+	@Test
+	public void dialogWithOnlyNeutralButtonShowsIt() {
+		CustomDialog d = new CustomDialog(chooser(request(106)));
+		d.setNeutralButton("Close", null);
+		d.show();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.buttonPanel).getVisibility());
+	}
+
 	private static final ComponentName SETTINGS = new ComponentName("com.jb.gosms",
 			"com.jb.gosms.themeinfo.ThemeSettingTabActivity");
 

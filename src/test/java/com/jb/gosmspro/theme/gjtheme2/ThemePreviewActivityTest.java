@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jb.gosms.preview.ScreenScrollerView;
+import com.jb.gosms.preview.ThemeContainerView;
+import com.jb.gosms.preview.ThemeListView;
 
 import java.time.Duration;
 
@@ -110,6 +112,21 @@ public class ThemePreviewActivityTest {
 		swipeLeft(a.findViewById(R.id.scrollview));
 		assertEquals(R.drawable.theme_preview_indicator_focus, mark(root, 1));
 		assertEquals(a.findViewById(R.id.scrollview).getWidth(), a.findViewById(R.id.scrollview).getScrollX());
+	}
+
+	@Test
+	public void pageOutOfRangeStaysOnLastPage() {
+		ThemePreviewActivity a = start(new Intent()).get();
+		View root = a.getWindow().getDecorView();
+		ThemeContainerView pages = (ThemeContainerView) a.findViewById(R.id.scrollview);
+		pages.gotoScreen(5, false);
+		assertEquals(2 * pages.getWidth(), pages.getScrollX());
+		assertEquals(R.drawable.theme_preview_indicator_focus, mark(root, 2));
+
+		ThemeListView[] two = { (ThemeListView) pages.getChildAt(0), (ThemeListView) pages.getChildAt(1) };
+		pages.setViews(two);
+		assertEquals(pages.getWidth(), pages.getScrollX());
+		assertEquals(R.drawable.theme_preview_indicator_focus, mark(root, 1));
 	}
 
 	@Test
