@@ -87,7 +87,7 @@ public class GOLauncherActivity extends Activity {
 	}
 
 	private ScrollerFrameLayout getView(int resId) {
-		RelativeLayout.LayoutParams paramsSclloer;
+		RelativeLayout.LayoutParams paramsScroller;
 		ScrollerFrameLayout view = new ScrollerFrameLayout(this);
 		ImageView image = new ImageView(this);
 		image.setImageResource(resId);
@@ -104,10 +104,10 @@ public class GOLauncherActivity extends Activity {
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
 		view.addView(image, params);
-		paramsSclloer = new RelativeLayout.LayoutParams(
+		paramsScroller = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-		paramsSclloer.addRule(RelativeLayout.CENTER_IN_PARENT);
-		view.setLayoutParams(paramsSclloer);
+		paramsScroller.addRule(RelativeLayout.CENTER_IN_PARENT);
+		view.setLayoutParams(paramsScroller);
 		return view;
 	}
 
@@ -159,11 +159,10 @@ public class GOLauncherActivity extends Activity {
 		try {
 			if (context != null) {
 				TelephonyManager manager = (TelephonyManager) context
-						.getSystemService("phone");
+						.getSystemService(Context.TELEPHONY_SERVICE);
 				boolean simCardUnable;
-				// 5 is TelephonyManager.SIM_STATE_READY; any other state means the SIM operator is
-				// not trusted.
-				if (manager.getSimState() != 5) {
+				// any state but ready means the SIM operator is not trusted
+				if (manager.getSimState() != TelephonyManager.SIM_STATE_READY) {
 					simCardUnable = true;
 				} else {
 					simCardUnable = false;
