@@ -106,8 +106,8 @@ public class ThemePreviewActivity extends ThemeActivity {
                 // The listener is attached only to the download button, but the check keeps other
                 // views from opening the store.
                 if (v == mDownloadButton) {
-                    String marketuriString = new String(
-                            "market://details?id=com.jb.gosms&referrer=utm_source%3Dgetjar%2520theme%26utm_medium%3Dhyperlink%26utm_campaign%3Dgetjar%2520theme");
+                    String marketuriString =
+                            "market://details?id=com.jb.gosms&referrer=utm_source%3Dgetjar%2520theme%26utm_medium%3Dhyperlink%26utm_campaign%3Dgetjar%2520theme";
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketuriString));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -166,7 +166,7 @@ public class ThemePreviewActivity extends ThemeActivity {
             bitmap = getBitmap(resources, drawableid, width, height);
             ThemeScanView scanView = new ThemeScanView(this);
             PreviewData data = new PreviewData();
-            data.setViewType(0);
+            data.setViewType(ThemeScanView.TYPE_IMG);
             data.setBitmap(bitmap);
             scanView.init(data);
             mScreenViewList.add(scanView);
@@ -181,7 +181,7 @@ public class ThemePreviewActivity extends ThemeActivity {
             Bitmap bitmap = getBitmap(resources, drawableid, width, height);
             ThemeScanView scanView = new ThemeScanView(this);
             PreviewData data = new PreviewData();
-            data.setViewType(0);
+            data.setViewType(ThemeScanView.TYPE_IMG);
             data.setBitmap(bitmap);
             scanView.init(data);
             mScreenViewList.add(scanView);
@@ -190,11 +190,11 @@ public class ThemePreviewActivity extends ThemeActivity {
         // The info screen is added last; onScreenChanged relies on it being at index size - 1.
         ThemeScanView scanView = new ThemeScanView(this);
         PreviewData data = new PreviewData();
-        data.setViewType(1);
+        data.setViewType(ThemeScanView.TYPE_INFO);
         data.setDeveloper(getString(R.string.theme_developer_sms));
         data.setBlog(getString(R.string.theme_blog_sms));
         data.setEmail(getString(R.string.theme_feekback_sms));
-        data.setThemeVersion(getVersionCode());
+        data.setThemeVersion(getVersionName());
         data.setThemeName(getString(R.string.app_name));
         scanView.init(data);
 
@@ -202,7 +202,7 @@ public class ThemePreviewActivity extends ThemeActivity {
 
         initIndicator(mScreenViewList.size());
         // The indicator size and the screen array come from the same list, so they always match.
-        mScreenViews = (ThemeListView[]) mScreenViewList.toArray(new ThemeListView[0]);
+        mScreenViews = mScreenViewList.toArray(new ThemeListView[0]);
     }
 
     private void initIndicator(int size) {
@@ -288,21 +288,21 @@ public class ThemePreviewActivity extends ThemeActivity {
     }
 
     /**
-     * Despite the name this returns versionName, or an empty string if the lookup fails.
+     * Returns versionName, or an empty string if the lookup fails.
      */
-    private String getVersionCode() {
-        String sVersionCode = "";
+    private String getVersionName() {
+        String versionName = "";
         try {
             Context context = getApplicationContext();
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_ACTIVITIES);
             if (info != null) {
-                sVersionCode = info.versionName;
+                versionName = info.versionName;
             }
         } catch (Throwable e) {
 
         }
-        return sVersionCode;
+        return versionName;
     }
 
     private boolean mGOLauncher;
