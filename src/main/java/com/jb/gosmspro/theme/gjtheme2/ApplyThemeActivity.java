@@ -118,7 +118,7 @@ public class ApplyThemeActivity  extends Activity
 	public static final int IN_APP_BILLING_PURCHASE = 101;
 	public static final int REQUEST_IS_PAID = 102;
 	public static final String THEME_EXTRA = "theme";
-	public static final String GEGJAR_EXTRA = "get_jar";
+	public static final String GETJAR_EXTRA = "get_jar";
 	public static final String SPONSORPAY_EXTRA = "sponsorpay";
 	public static final String TAPJOY_EXTRA = "tapjoy";
 	public static final String IAP_EXTRA = "iap";
@@ -152,7 +152,7 @@ public class ApplyThemeActivity  extends Activity
 			getGetJarContext();
 			mType = intent.getIntExtra(TYPE_EXTRA, -1);
 			mVersion = intent.getIntExtra(VERSION_EXTRA, 0);
-			mGetJarEnable = intent.getBooleanExtra(GEGJAR_EXTRA, true);
+			mGetJarEnable = intent.getBooleanExtra(GETJAR_EXTRA, true);
 			mSponsorpayEnable = intent.getBooleanExtra(SPONSORPAY_EXTRA, false);
 			mTapjoyEnable = intent.getBooleanExtra(TAPJOY_EXTRA, false);
 			mIapEnable = intent.getBooleanExtra(IAP_EXTRA, true);
@@ -420,7 +420,7 @@ public class ApplyThemeActivity  extends Activity
 
 	public void showListViewDialog(Context context, List<MultipleChoiceBean> data, int resource,
 		String[] from, int[] to, String title, int positiveStr, OnClickListener positiveListener,
-			int negativeStr, OnClickListener negativeListener, final OnItemClickListener mItemClickListener)
+			int negativeStr, OnClickListener negativeListener, final OnItemClickListener itemClickListener)
 	{
 		final CustomDialog dialog = new CustomDialog(context);
 		dialog.setTitle(title);
@@ -438,13 +438,13 @@ public class ApplyThemeActivity  extends Activity
 				context, listView, data, resource, from, to);
 		listView.setAdapter(adapter);
 		adapter.setCheckable(false);
-		if (mItemClickListener != null)
+		if (itemClickListener != null)
 		{
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					mItemClickListener.onItemClick(parent, view, position, id);
+					itemClickListener.onItemClick(parent, view, position, id);
 					dialog.dismiss();
 				}
 			});
@@ -549,23 +549,23 @@ public class ApplyThemeActivity  extends Activity
 
 	private void goToGetJarPageHelper()
 	{
-		int base_price = getResources().getInteger(R.integer.base_price);
+		int basePrice = getResources().getInteger(R.integer.base_price);
 		Intent checkPriceIntent = getIntent();
 		if(checkPriceIntent != null)
 		{
 			int price = checkPriceIntent.getIntExtra("price", -1);
 			if(price != -1){
-				base_price = price;
+				basePrice = price;
 			}
 		}
-		Log.i(TAG, "base price is: " + base_price);
+		Log.i(TAG, "base price is: " + basePrice);
 		try 
 		{
 			mRewardPage = new GetJarPage(getGetJarContext());
 		} catch (Exception e) {
 		}
 		ArrayList<Pricing> pricingList = new ArrayList<Pricing>();
-		Pricing pricing = new Pricing(base_price);
+		Pricing pricing = new Pricing(basePrice);
 		pricingList.add(pricing);
 		Localization localization = new Localization(getGetJarContext());
 
@@ -1092,25 +1092,25 @@ public class ApplyThemeActivity  extends Activity
 
 	private boolean getJarActivityStart()
 	{
-		ActivityManager mAM = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
-		if(mAM != null)
+		ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
+		if(activityManager != null)
 		{
-			List<RunningTaskInfo> mRunningTaskList = mAM.getRunningTasks(1);
-			if(mRunningTaskList != null)
+			List<RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+			if(runningTasks != null)
 			{
-				Iterator<RunningTaskInfo> mIterator = mRunningTaskList.iterator();
-				if(mIterator != null && mIterator.hasNext())
+				Iterator<RunningTaskInfo> iterator = runningTasks.iterator();
+				if(iterator != null && iterator.hasNext())
 				{
-					RunningTaskInfo mRunningTask = mIterator.next();
-					if(mRunningTask != null)
+					RunningTaskInfo runningTask = iterator.next();
+					if(runningTask != null)
 					{
-						ComponentName mActivityManager = mRunningTask.baseActivity;
-						if(mActivityManager != null)
+						ComponentName baseActivity = runningTask.baseActivity;
+						if(baseActivity != null)
 						{
-							if(getPackageName().equals(mActivityManager.getPackageName())
-								&& mRunningTask.numActivities > 1)
+							if(getPackageName().equals(baseActivity.getPackageName())
+								&& runningTask.numActivities > 1)
 							{
-								Log.i(TAG, "base activity: " + mRunningTask.baseActivity.getClassName());
+								Log.i(TAG, "base activity: " + runningTask.baseActivity.getClassName());
 								return true;
 							}
 						}
