@@ -105,16 +105,15 @@ public class CustomDialog extends Dialog {
 	public void setMessageAutoLink(boolean enable) {
 		TextView message = (TextView) mMessageView.findViewById(R.id.content);
 		if (enable) {
-			int link = Linkify.ALL;
 			// Linkify.ALL turns web, email, phone and map text into links; the mask applies to
 			// text set after this call.
-			message.setAutoLinkMask(link);
+			message.setAutoLinkMask(Linkify.ALL);
 		} else {
 			message.setAutoLinkMask(0);
 		}
 	}
 
-	public void setMessageLinkMovermentMethod() {
+	public void setMessageLinkMovementMethod() {
 		TextView message = (TextView) mMessageView.findViewById(R.id.content);
 		message.setMovementMethod(LinkMovementMethod.getInstance());
 	}
@@ -163,15 +162,14 @@ public class CustomDialog extends Dialog {
 		mButtonYes = (Button) mButtonView.findViewById(R.id.button_positive);
 		mButtonYes.setVisibility(View.VISIBLE);
 		mButtonYes.setText(text);
-		final DialogInterface.OnClickListener listenerTmp = listener;
 		mButtonYes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The listener may be null; the button then only dismisses, if dismissal is
 				// enabled.
-				if (listenerTmp != null) {
-					listenerTmp.onClick(CustomDialog.this,
+				if (listener != null) {
+					listener.onClick(CustomDialog.this,
 							DialogInterface.BUTTON_POSITIVE);
 				}
 				
@@ -190,12 +188,11 @@ public class CustomDialog extends Dialog {
 		mButtonNeutral.setVisibility(View.VISIBLE);
 		mButtonNeutral.setText(text);
 
-		final DialogInterface.OnClickListener listenerTmp = listener;
 		mButtonNeutral.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listenerTmp != null)
-					listenerTmp.onClick(CustomDialog.this,
+				if (listener != null)
+					listener.onClick(CustomDialog.this,
 							DialogInterface.BUTTON_NEUTRAL);
 
 				if(mIsClickNeutralButtonDismiss){
@@ -211,13 +208,12 @@ public class CustomDialog extends Dialog {
 		mButtonNo.setVisibility(View.VISIBLE);
 		mButtonNo.setText(text);
 
-		final DialogInterface.OnClickListener listenerTmp = listener;
 		mButtonNo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (listenerTmp != null)
-					listenerTmp.onClick(CustomDialog.this,
+				if (listener != null)
+					listener.onClick(CustomDialog.this,
 							DialogInterface.BUTTON_NEGATIVE);
 				
 				if (mIsClickNegativeButtonDismiss) {
@@ -281,7 +277,7 @@ public class CustomDialog extends Dialog {
     public void setImageIcon(int resId){
     }
     /**
-     * Guarded against a null message panel, unlike setMessageLinkMovermentMethod, which has the
+     * Guarded against a null message panel, unlike setMessageLinkMovementMethod, which has the
      * same effect.
      */
     public void setLinkMovement() {
