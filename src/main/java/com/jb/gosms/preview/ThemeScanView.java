@@ -143,8 +143,8 @@ public class ThemeScanView extends ThemeListView
 		themedev.setText(mContext.getString(R.string.themeinfo_developer_sms, dev));
 		TextView feedback = ((TextView) findViewById(R.id.theme_feedback));
 		feedback.setText(mContext.getString(R.string.themeinfo_feekback_sms, email));
-		TextView blog_ = ((TextView) findViewById(R.id.theme_blog));
-		blog_.setText(mContext.getString(R.string.themeinfo_blog_sms, blog));
+		TextView themeblog = ((TextView) findViewById(R.id.theme_blog));
+		themeblog.setText(mContext.getString(R.string.themeinfo_blog_sms, blog));
 		((TextView) findViewById(R.id.theme_desc)).setText(R.string.themeinfo_desc_sms);
 		((TextView) findViewById(R.id.theme_copyright1)).setText(R.string.copyright1_sms);
 		((TextView) findViewById(R.id.theme_copyright2)).setText(R.string.copyright2_sms);

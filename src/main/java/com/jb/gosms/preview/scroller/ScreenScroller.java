@@ -219,15 +219,15 @@ public class ScreenScroller extends MScroller {
 			if (child != null) {
 				int orientation = scroller.mOrientation;
 				int scroll = scroller.mScroll;
-				int left = scroller.mScreenWidth;
-				int top = scroller.mScreenHeight;
+				int width = scroller.mScreenWidth;
+				int height = scroller.mScreenHeight;
 				canvas.save();
 				if (orientation == HORIZONTAL) {
 					canvas.translate(scroll + offset_P, 0);
 				} else {
 					canvas.translate(0, scroll + offset_P);
 				}
-				canvas.clipRect(0, 0, left, top);
+				canvas.clipRect(0, 0, width, height);
 				child.draw(canvas);
 				canvas.restore();
 			}
@@ -237,7 +237,7 @@ public class ScreenScroller extends MScroller {
 		public void onViewGroupSizeChanged(ScreenScroller scroller) {
 			// The default effect turns off the background effect and lowers the quality, so
 			// drawViews draws the background before calling it.
-			scroller.EnableBackgroundEffect(false);
+			scroller.enableBackgroundEffect(false);
 			scroller.setMaxDrawingQuality(QUALITY_LOW);
 			scroller.setOvershootPercent(scroller.mMaxOverShootPercent);
 		}
@@ -287,7 +287,7 @@ public class ScreenScroller extends MScroller {
 		mEffector = DEFAULT_EFFECTOR;
 		mInterpolatorBak = DEFAULT_INTERPOLATOR;
 		mInterpolator = mInterpolatorBak;
-		setDrawingQuallity(QUALITY_HIGH);
+		setDrawingQuality(QUALITY_HIGH);
 		mListener = listener;
 	}
 
@@ -471,7 +471,7 @@ public class ScreenScroller extends MScroller {
 			}
 			// Quality is dropped for the animation; onScroll raises it back to high when a drag
 			// begins.
-			setDrawingQuallity(QUALITY_LOW);
+			setDrawingQuality(QUALITY_LOW);
 			mListener.onFlingStart();
 			mListener.postInvalidate();
 		}
@@ -692,7 +692,7 @@ public class ScreenScroller extends MScroller {
 		if (dp != 0) {
 			if (mState == 0) {
 				mState = 2;
-				setDrawingQuallity(QUALITY_HIGH);
+				setDrawingQuality(QUALITY_HIGH);
 				mListener.onScrollStart();
 			}
 			scrollScreenGroup(mScroll + dp);
@@ -856,7 +856,7 @@ public class ScreenScroller extends MScroller {
 	 * 
 	 * @param enabled
 	 */
-	public void EnableBackgroundEffect(boolean enabled) {
+	public void enableBackgroundEffect(boolean enabled) {
 		mEnableBackgroundEffect = enabled;
 	}
 
@@ -908,10 +908,10 @@ public class ScreenScroller extends MScroller {
 	 */
 	public void setMaxDrawingQuality(int maxquality) {
 		mMaxDrawingQuality = Math.max(0, maxquality);
-		setDrawingQuallity(mMaxDrawingQuality);
+		setDrawingQuality(mMaxDrawingQuality);
 	}
 
-	void setDrawingQuallity(int quality) {
+	void setDrawingQuality(int quality) {
 		// The requested quality can never exceed the maximum set through setMaxDrawingQuality.
 		quality = Math.min(quality, mMaxDrawingQuality);
 		if (mDrawingQuality != quality) {
