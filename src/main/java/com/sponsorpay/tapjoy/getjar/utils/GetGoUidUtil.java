@@ -65,8 +65,8 @@ public class GetGoUidUtil {
 			// A -1 from getResourceIdByFileName passes this check; that case cannot arise here
 			// because all arguments are non-empty.
 			if (resId!=0) {
-				Resources theme_resource = gosmsContext.getResources() ;
-				InputStream input = theme_resource.openRawResource(resId);
+				Resources gosmsResources = gosmsContext.getResources() ;
+				InputStream input = gosmsResources.openRawResource(resId);
 				String uidString = "";
 				if (input!=null) {
 					uidString = getUid(input);

@@ -9,14 +9,14 @@ public class NetHelper {
      * Returns true only when an active network exists and reports connected; any error, including
      * a missing service, counts as offline.
      */
-    public static boolean IsHaveInternet(final Context context)
+    public static boolean isHaveInternet(final Context context)
     {
             boolean bFlag = false;
             try
             {
-                    ConnectivityManager manger = (ConnectivityManager) context
+                    ConnectivityManager manager = (ConnectivityManager) context
                                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-                    NetworkInfo network = manger.getActiveNetworkInfo();
+                    NetworkInfo network = manager.getActiveNetworkInfo();
                     if (network != null && network.isConnected())
                     {
                             bFlag = true;

@@ -19,7 +19,7 @@ public class StaticsUtil {
 
 	public static void uploadStatisticsData(Context context, int clickType, int status,
 			int value1, int value2, int value3, int price) {
-		if (!NetHelper.IsHaveInternet(context)) {
+		if (!NetHelper.isHaveInternet(context)) {
 			return;
 		}
 		final String url = Config.STATISTICS_URL;

@@ -14,8 +14,8 @@ import org.xmlpull.v1.XmlPullParserException;
 public class XmlUtils {
 	private static final String SPONSORPAY_APPID = "appid_sponsorpay";
 	private static final String SPONSORPAY_TOKEN = "token_sponsorpay";
-	private static final String TAGJOY_APPID = "appid_tapjoy";
-	private static final String TAGJOY_TOKEN = "token_tapjoy";
+	private static final String TAPJOY_APPID = "appid_tapjoy";
+	private static final String TAPJOY_TOKEN = "token_tapjoy";
 	private static final String GETJAR_APPID = "appid_getjar";
 	private static final String GETJAR_TOKEN = "token_getjar";
 	private static final String IAP_TOKEN = "token_iap";
@@ -49,14 +49,14 @@ public class XmlUtils {
 						String attrValue = xmlResourceParser.nextText();
 						Config.SPONSORPAY_TOKEN = attrValue;
 						Log.i("llx", "SPONSORPAY_TOKEN loaded");
-					}else if(tagName.equals(TAGJOY_APPID)){
+					}else if(tagName.equals(TAPJOY_APPID)){
 						String attrValue = xmlResourceParser.nextText();
 						Config.TAPJOY_APPID = attrValue;
-						Log.i("llx", "TAGJOY_APPID  attrValue = " + attrValue);
-					}else if(tagName.equals(TAGJOY_TOKEN)){
+						Log.i("llx", "TAPJOY_APPID  attrValue = " + attrValue);
+					}else if(tagName.equals(TAPJOY_TOKEN)){
 						String attrValue = xmlResourceParser.nextText();
 						Config.TAPJOY_TOKEN = attrValue;
-						Log.i("llx", "TAGJOY_TOKEN loaded");
+						Log.i("llx", "TAPJOY_TOKEN loaded");
 					}else if(tagName.equals(GETJAR_APPID)){
 						String attrValue = xmlResourceParser.nextText();
 						Config.GETJAR_APPID = attrValue;
